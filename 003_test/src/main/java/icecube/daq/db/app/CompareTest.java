@@ -1,0 +1,62 @@
+package icecube.daq.db.app;
+
+import icecube.daq.db.domprodtest.test.LocalDB;
+
+import java.sql.Connection;
+import java.sql.Statement;
+
+import junit.framework.TestCase;
+
+public class CompareTest
+    extends TestCase
+{
+    private static void build(String group, String[] sql)
+        throws Exception
+    {
+        Connection conn = LocalDB.create(group, null);
+        Statement stmt = conn.createStatement();
+        for (int i = 0; i < sql.length; i++) {
+            stmt.executeUpdate(sql[i]);
+        }
+        stmt.close();
+        conn.close();
+    }
+
+    public void testDifferences()
+        throws Throwable
+    {
+        build("domprodtest", new String[] {
+                "create table A(a_id int not null primary key," +
+                " name varchar(32))",
+                "create table B(b_id int not null primary key, x int," +
+                " key by_x(x))",
+            });
+        build("master", new String[] {
+                "create table A(a_id int not null primary key," +
+                " name varchar(64))",
+                "create table B(b_id int not null primary key, x int," +
+                " unique key by_x(x))",
+                "create table C(c int)",
+            });
+
+        String out = LocalDB.run(Compare.class, new String[0]);
+        assertTrue(out, out.indexOf("domprodtest.A does not match master.A") >= 0);
+        assertTrue(out, out.indexOf("domprodtest.B index \"create index by_x") >= 0);
+        assertTrue(out, out.indexOf("master: Extra table \"C\"") >= 0);
+    }
+
+    public void testEqual()
+        throws Throwable
+    {
+        String[] sql = new String[] {
+            "create table A(a_id int not null primary key, name varchar(32)," +
+            " key by_name(name))",
+        };
+        build("domprodtest", sql);
+        build("master", sql);
+
+        String out = LocalDB.run(Compare.class, new String[0]);
+        assertTrue(out, out.indexOf("master => master: 1 tables") >= 0);
+        assertTrue(out, out.indexOf("Extra") < 0 && out.indexOf("match") < 0);
+    }
+}
