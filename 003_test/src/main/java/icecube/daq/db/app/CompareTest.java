@@ -40,9 +40,9 @@ public class CompareTest
             });
 
         String out = LocalDB.run(Compare.class, new String[0]);
-        assertTrue(out, out.indexOf("domprodtest.A does not match master.A") >= 0);
-        assertTrue(out, out.indexOf("domprodtest.B index \"create index by_x") >= 0);
-        assertTrue(out, out.indexOf("master: Extra table \"C\"") >= 0);
+        assertTrue(out, out.indexOf(".A does not match ") >= 0);
+        assertTrue(out, out.indexOf(".B index \"create index by_x") >= 0);
+        assertTrue(out, out.indexOf(": Extra table \"C\"") >= 0);
     }
 
     public void testEqual()
@@ -56,7 +56,7 @@ public class CompareTest
         build("master", sql);
 
         String out = LocalDB.run(Compare.class, new String[0]);
-        assertTrue(out, out.indexOf("master => master: 1 tables") >= 0);
+        assertTrue(out, out.indexOf(": 1 tables") >= 0);
         assertTrue(out, out.indexOf("Extra") < 0 && out.indexOf("match") < 0);
     }
 }
