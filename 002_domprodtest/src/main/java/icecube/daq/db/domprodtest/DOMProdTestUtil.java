@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Properties;
 
 public abstract class DOMProdTestUtil
@@ -279,6 +280,86 @@ public abstract class DOMProdTestUtil
         throws SQLException
     {
         return readId(stmt.executeQuery(queryStr), queryStr);
+    }
+
+    /**
+     * Prepare a statement on the connection of <tt>stmt</tt> and bind
+     * the values to its '?' marks, in order.
+     *
+     * @param stmt current statement
+     * @param sql SQL text with one '?' for each value
+     * @param values values to bind (<tt>null</tt> binds SQL NULL)
+     *
+     * @return prepared statement
+     *
+     * @throws SQLException if there is a problem
+     */
+    static PreparedStatement prepare(Statement stmt, String sql,
+                                     Object[] values)
+        throws SQLException
+    {
+        PreparedStatement ps = stmt.getConnection().prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            ps.setObject(i + 1, values[i]);
+        }
+        return ps;
+    }
+
+    /**
+     * Run a query with bound values.  Closing the result set also
+     * closes its prepared statement.
+     *
+     * @param stmt current statement
+     * @param sql query with one '?' for each value
+     * @param values values to bind
+     *
+     * @return query results
+     *
+     * @throws SQLException if there is a problem
+     */
+    static ResultSet query(Statement stmt, String sql, Object[] values)
+        throws SQLException
+    {
+        PreparedStatement ps = prepare(stmt, sql, values);
+        try {
+            ps.closeOnCompletion();
+            return ps.executeQuery();
+        } catch (SQLException se) {
+            ps.close();
+            throw se;
+        }
+    }
+
+    /**
+     * Run an update with bound values which must change exactly one row.
+     *
+     * @param stmt current statement
+     * @param sql update with one '?' for each value
+     * @param values values to bind
+     * @param testOnly if <tt>true</tt>, print the update statement
+     *                 instead of executing it
+     *
+     * @throws SQLException if there is a problem
+     */
+    static void updateOne(Statement stmt, String sql, Object[] values,
+                          boolean testOnly)
+        throws SQLException
+    {
+        if (testOnly) {
+            System.err.println("SQL: " + sql + " " + Arrays.asList(values));
+            return;
+        }
+
+        PreparedStatement ps = prepare(stmt, sql, values);
+        try {
+            int rows = ps.executeUpdate();
+            if (rows != 1) {
+                throw new SQLException("Expected to update 1 row, not " +
+                                       rows);
+            }
+        } finally {
+            ps.close();
+        }
     }
 
     private static int readId(ResultSet rs, String queryStr)

@@ -376,7 +376,7 @@ public class MockSQLUtil
         }
 
         String ins =
-            "insert into Laboratory(lab_id,name,abbreviation,offset,range)" +
+            "insert into Laboratory(lab_id,name,abbreviation,`offset`,`range`)" +
             "values(" + newId + "," + DOMProdTestUtil.quoteString(name) + "," +
             "'" + abbreviation + "'," + offset + "," + range + ")";
         stmt.addExpectedUpdate(ins, 1);
@@ -397,7 +397,7 @@ public class MockSQLUtil
                                                int[] maxIdList)
     {
         String sel =
-            "select lab_id,name,abbreviation,offset,range from Laboratory" +
+            "select lab_id,name,abbreviation,`offset`,`range` from Laboratory" +
             " order by name";
         String resultName = queryName + "LabList";
 
@@ -443,7 +443,7 @@ public class MockSQLUtil
 
         String upd =
             "update Laboratory set abbreviation='" + abbreviation + "'," +
-            "offset=" + offset + ",range=" + range + " where lab_id=" + labId;
+            "`offset`=" + offset + ",`range`=" + range + " where lab_id=" + labId;
         stmt.addExpectedUpdate(upd, 1);
     }
 

@@ -326,7 +326,7 @@ public class MockStatement
     public Connection getConnection() throws SQLException
     {
         if (conn == null) {
-            conn = new MockConnection("Default");
+            conn = new MockConnection("Default", this);
         }
         return conn;
     }
@@ -340,6 +340,12 @@ public class MockStatement
     public boolean execute(String query, int[] columnIndexes) { throw new Error("Unimplemented"); }
     public boolean execute(String query, String[] columnNames) { throw new Error("Unimplemented"); }
     public int getResultSetHoldability() { throw new Error("Unimplemented"); }
+    public void setPoolable(boolean poolable) { throw new Error("Unimplemented"); }
+    public boolean isPoolable() { throw new Error("Unimplemented"); }
+    public void closeOnCompletion() { throw new Error("Unimplemented"); }
+    public boolean isCloseOnCompletion() { throw new Error("Unimplemented"); }
+    public Object unwrap(Class iface) { throw new Error("Unimplemented"); }
+    public boolean isWrapperFor(Class iface) { throw new Error("Unimplemented"); }
 
     public String toString()
     {
