@@ -767,7 +767,8 @@ public final class FAT2DPT
             System.err.println("Usage: " + this.getClass().getName() +
                                " [-d(oChanges)]" +
                                " [-f(orceDomCreation)]" +
-                               " [-v(erbose)]" + " [databaseName]");
+                               " [-l(aboratory) name]" +
+                               " [-v(erbose)]");
             System.exit(1);
         }
     }
