@@ -640,6 +640,8 @@ public class Table
             // is treated as NOT NULL.
             boolean nullable = rs.getInt("NULLABLE") == 1;
             String defVal = rs.getString("COLUMN_DEF");
+            // MariaDB reports "no default" on a nullable column as NULL
+            defVal = ("NULL".equals(defVal) ? null : defVal);
             int pos = rs.getInt("ORDINAL_POSITION");
 
             columns.add(new TableColumn(pos, colName, typeId, type, size,

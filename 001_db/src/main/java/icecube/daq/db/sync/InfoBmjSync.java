@@ -532,7 +532,7 @@ public final class InfoBmjSync
                         boolean testOnly)
         throws SQLException
     {
-        throw new Error("Unimplemented");
+        // nothing to update
     }
 
     /**

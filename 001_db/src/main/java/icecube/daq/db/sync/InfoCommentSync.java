@@ -395,7 +395,7 @@ public final class InfoCommentSync
                         boolean testOnly)
         throws SQLException
     {
-        throw new Error("Unimplemented");
+        // nothing to update
     }
 
     public String toString()
