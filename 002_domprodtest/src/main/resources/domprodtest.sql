@@ -7,16 +7,10 @@
 
 -- Synchronised tables: FreeformSQL, lookups, Info, STF, DOMCal
 
-
 -- statements which Sync runs once on each database (see FreeformSQL)
 CREATE TABLE FreeformSQL (
   freeform_id INT NOT NULL PRIMARY KEY,
   sql_text TEXT NOT NULL
-);
-
-CREATE TABLE LabMachine (
-  lab_id INT NOT NULL,
-  machine VARCHAR(64) NOT NULL
 );
 
 CREATE TABLE Parameters (
@@ -24,13 +18,6 @@ CREATE TABLE Parameters (
   Tag VARCHAR(32) NOT NULL,
   ValueShort VARCHAR(32),
   Value VARCHAR(255) NOT NULL
-);
-
-CREATE TABLE ProductName (
-  prod_id INT NOT NULL,
-  name VARCHAR(64) NOT NULL,
-  explanation VARCHAR(255),
-  theme VARCHAR(64)
 );
 
 CREATE TABLE InfoType (

@@ -147,7 +147,9 @@ public final class Sync
         }
 
         // Free-form SQL runs before the tables are compared and synchronized.
-        runFreeformSQL(master, local);
+        if (!testOnly) {
+            runFreeformSQL(master, local);
+        }
 
         // get list of tables which should not be downloaded
         String str = getNoProperty(props, "download");

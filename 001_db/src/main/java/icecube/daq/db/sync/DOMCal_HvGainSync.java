@@ -614,7 +614,7 @@ public final class DOMCal_HvGainSync
     {
         return sync(masterStmt, localStmt,
                     (DOMCalSync[]) tblMgr.getData("DOMCalibration"),
-                    verbose, extraVerbose, testOnly, masterOnly, fullSync);
+                    verbose, extraVerbose, testOnly, fullSync, masterOnly);
     }
 
     /**

@@ -341,7 +341,7 @@ public abstract class DOMProdTestUtil
      *
      * @throws SQLException if there is a problem
      */
-    static void updateOne(Statement stmt, String sql, Object[] values,
+    public static void updateOne(Statement stmt, String sql, Object[] values,
                           boolean testOnly)
         throws SQLException
     {
