@@ -420,7 +420,7 @@ public class STFTest
                    "XMLSchema-instance\"");
         ps.println("          xmlns:schemaLocation=\"" + schemaLocation +
                    "\"");
-        ps.println(" />");
+        ps.println(">");
         ps.println(indent + "<name>" + name + "</name>");
         ps.println(indent + "<description>" + description +
                    "</description>");
