@@ -13,7 +13,7 @@ import java.sql.Statement;
 class DirectTable
     implements Syncer
 {
-    private static final Class B = Boolean.TYPE;
+    private static final Class BOOL = Boolean.TYPE;
 
     /** Static <tt>needTable(String)</tt> method. */
     private Method needMethod;
@@ -38,10 +38,10 @@ class DirectTable
 
         final Class[][] argLists = new Class[][] {
             { Statement.class, Statement.class, TableManager.class,
-              B, B, B, B, B },
+              BOOL, BOOL, BOOL, BOOL, BOOL },
             { Statement.class, Statement.class, TableManager.class,
-              B, B, B, B },
-            { Statement.class, Statement.class, B, B, B, B },
+              BOOL, BOOL, BOOL, BOOL },
+            { Statement.class, Statement.class, BOOL, BOOL, BOOL, BOOL },
         };
 
         for (int i = 0; syncMethod == null && i < argLists.length; i++) {
