@@ -85,7 +85,8 @@ abstract class SyncUtil
         }
 
         String getStr;
-        if (attrClass == null) {
+        // A primary id column is always read with getId, which DBObject requires.
+        if (attrClass == null && !(col.isPrimary() && col.isId())) {
             String name = col.getAttributeName();
             // An attribute that already carries the prefix is kept, so boolean "isValid" stays
             // "isValid" rather than becoming "isIsValid".
