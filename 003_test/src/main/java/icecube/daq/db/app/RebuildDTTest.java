@@ -3,7 +3,6 @@ package icecube.daq.db.app;
 import icecube.daq.db.domprodtest.test.LocalDB;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 
 import junit.framework.TestCase;
@@ -11,29 +10,14 @@ import junit.framework.TestCase;
 public class RebuildDTTest
     extends TestCase
 {
-    private static String rows(Statement stmt, String sql)
-        throws Exception
-    {
-        StringBuffer buf = new StringBuffer();
-        ResultSet rs = stmt.executeQuery(sql);
-        while (rs.next()) {
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                buf.append(i == 1 ? "" : ",").append(rs.getString(i));
-            }
-            buf.append(';');
-        }
-        rs.close();
-        return buf.toString();
-    }
-
     public void testRebuild()
         throws Throwable
     {
         Connection conn = LocalDB.create("domprodtest", null);
         Statement stmt = conn.createStatement();
         LocalDB.run(RebuildDT.class, new String[0]);
-        assertEquals("", rows(stmt, "select * from DT_Analysis"));
-        assertEquals("", rows(stmt, "select * from DT_Judgement"));
+        assertEquals("", TestRows.get(stmt, "select * from DT_Analysis"));
+        assertEquals("", TestRows.get(stmt, "select * from DT_Judgement"));
         conn.close();
 
         conn = LocalDB.create("domprodtest", null);
@@ -58,20 +42,21 @@ public class RebuildDTTest
         }
         LocalDB.run(RebuildDT.class, new String[0]);
 
-        assertEquals("1,gain,2.5,0,0,V;",
-                     rows(stmt, "select * from DT_DecStatistics"));
-        assertEquals("10,10,7,fail,hot;",
-                     rows(stmt, "select * from DT_Decision"));
-        assertEquals("10,100,null,null,null;",
-                     rows(stmt, "select * from DT_Judgement"));
-        assertEquals("20,N,20,7,1.5,g;21,S,21,8,x,null;",
-                     rows(stmt, "select * from DT_Results" +
-                          " order by dt_results_id"));
-        assertEquals("20,200;21,201;",
-                     rows(stmt, "select dt_analysis_id,dt_input_id" +
-                          " from DT_Analysis order by dt_analysis_id"));
-        assertEquals("20,5;20,6;",
-                     rows(stmt, "select * from DT_RunNumber order by run"));
+        assertEquals("1,gain,2.5,0,0,V",
+                     TestRows.get(stmt, "select * from DT_DecStatistics"));
+        assertEquals("10,10,7,fail,hot",
+                     TestRows.get(stmt, "select * from DT_Decision"));
+        assertEquals("10,100,null,null,null",
+                     TestRows.get(stmt, "select * from DT_Judgement"));
+        assertEquals("20,N,20,7,1.5,g;21,S,21,8,x,null",
+                     TestRows.get(stmt, "select * from DT_Results" +
+                                  " order by dt_results_id"));
+        assertEquals("20,200;21,201",
+                     TestRows.get(stmt, "select dt_analysis_id,dt_input_id" +
+                                  " from DT_Analysis order by dt_analysis_id"));
+        assertEquals("20,5;20,6",
+                     TestRows.get(stmt,
+                                  "select * from DT_RunNumber order by run"));
         conn.close();
     }
 }
