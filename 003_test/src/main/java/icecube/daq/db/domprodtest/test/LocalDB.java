@@ -44,7 +44,6 @@ public final class LocalDB
         }
         String name = url.substring(slash + 1, query);
 
-        new BasicDB(group);
         Connection conn =
             DriverManager.getConnection(url.substring(0, slash + 1) +
                                         url.substring(query),
