@@ -57,7 +57,7 @@ public final class Laboratory
 
     /**
      * Find the laboratory whose <tt>LabMachine</tt> row names this
-     * machine or its domain.
+     * machine (by its host name or canonical name) or its domain.
      *
      * @param stmt JDBC statement
      *
@@ -68,8 +68,10 @@ public final class Laboratory
         throws DOMProdTestException, SQLException
     {
         String host;
+        String hostName;
         try {
             host = InetAddress.getLocalHost().getCanonicalHostName();
+            hostName = InetAddress.getLocalHost().getHostName();
         } catch (IOException ioe) {
             throw new DOMProdTestException("Cannot get host name: " +
                                            ioe.getMessage());
@@ -78,9 +80,9 @@ public final class Laboratory
         String domain = host.substring(host.indexOf('.') + 1);
 
         load(stmt, "select " + COLUMNS + " from Laboratory l,LabMachine m" +
-             " where l.lab_id=m.lab_id and m.machine in (?,?)" +
+             " where l.lab_id=m.lab_id and m.machine in (?,?,?)" +
              " order by length(m.machine) desc",
-             new Object[] { host, domain },
+             new Object[] { host, domain, hostName },
              "No laboratory for machine " + host);
     }
 

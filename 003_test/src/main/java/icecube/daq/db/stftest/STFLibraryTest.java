@@ -6,6 +6,7 @@ import icecube.daq.db.domprodtest.test.LocalDB;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Iterator;
@@ -37,6 +38,12 @@ public class STFLibraryTest
                                   null, null));
         test.add("fpga");
         test.save(stmt, new Laboratory(stmt, "Lab"));
+        STFTest older = new STFTest();
+        older.setName("pedestal");
+        older.setVersion("1.0");
+        older.add("fpga");
+        older.save(stmt, new Laboratory(stmt, "Lab"));
+        new STFTest(stmt, "pedestal", "1.0").delete(stmt);
 
         STFTest loaded = new STFTest(stmt, "pedestal", "1.2");
         assertEquals(test.getId(), loaded.getId());
@@ -56,8 +63,14 @@ public class STFLibraryTest
         assertTrue(xml, xml.indexOf("<version major=\"1\" minor=\"2\"/>") > 0);
 
         loaded.delete(stmt);
-        assertEquals(0, STFTest.list(stmt).length);
-        assertEquals(0, STFParameter.list(stmt).length);
+        String[] tables = { "STFTest", "STFTestType", "STFTestParameter",
+                            "STFParameter", "STFTestDependency" };
+        for (int i = 0; i < tables.length; i++) {
+            ResultSet rs = stmt.executeQuery("select count(*) from " +
+                                             tables[i]);
+            rs.next();
+            assertEquals(tables[i], 0, rs.getInt(1));
+        }
         try {
             new STFTest(stmt, "pedestal", "1.2");
             fail("deleted test was loaded");

@@ -354,7 +354,7 @@ public class STFTest
         }
 
         final String qStr =
-            "select count(stf_testtype_id) from STFTestType where" +
+            "select count(stf_testtype_id) from STFTest where" +
             " stf_testtype_id=" + stfTestTypeId +
             " group by stf_testtype_id";
 

@@ -1,10 +1,12 @@
 package icecube.daq.db.domprodtest.test;
 
+import icecube.daq.db.domprodtest.DOMProdTestException;
 import icecube.daq.db.domprodtest.DOMProduct;
 import icecube.daq.db.domprodtest.Laboratory;
 import icecube.daq.db.domprodtest.MainBoardProduct;
 import icecube.daq.db.domprodtest.Technician;
 
+import java.net.InetAddress;
 import java.sql.Connection;
 import java.sql.Statement;
 
@@ -31,6 +33,16 @@ public class LibraryDBTest
         assertEquals(1, labs.length);
         assertEquals("TestLab", labs[0].getName());
         assertEquals(499, labs[0].getMaximumId());
+
+        try {
+            new Laboratory(stmt);
+            fail("found a laboratory with no LabMachine row");
+        } catch (DOMProdTestException dpte) {
+            assertTrue(dpte.getMessage().startsWith("No laboratory for"));
+        }
+        stmt.executeUpdate("insert into LabMachine values(4,'" +
+                           InetAddress.getLocalHost().getHostName() + "')");
+        assertEquals("TestLab", new Laboratory(stmt).getName());
 
         Technician tech = Technician.list(stmt)[0];
         MainBoardProduct mb =
