@@ -91,7 +91,8 @@ public abstract class GenericSync
     /**
      * Find the sync object with the specified ID.
      *
-     * @param list sync objects, sorted by <tt>cmp</tt>
+     * @param list sync objects, in any order (searched quickly when sorted
+     *             by <tt>cmp</tt>)
      * @param cmp comparator in the same master/local mode as <tt>isMaster</tt>
      * @param prev object found by the previous search (may be <tt>null</tt>)
      * @param id database ID
@@ -107,7 +108,14 @@ public abstract class GenericSync
             return prev;
         }
 
-        return cmp.find(list, id);
+        GenericSync found = cmp.find(list, id);
+        for (int i = 0; found == null && i < list.length; i++) {
+            if (list[i].getId(isMaster) == id) {
+                found = list[i];
+            }
+        }
+
+        return found;
     }
 
     /**

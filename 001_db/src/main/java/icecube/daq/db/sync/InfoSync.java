@@ -293,6 +293,14 @@ public final class InfoSync
             InfoTypeSync typeSync = (InfoTypeSync)
                 findSyncObject(infoTypeList, syncCmp, null,
                                localList[i].getInfoTypeId(), false);
+            if (prodSync == null || typeSync == null) {
+                System.err.println("Couldn't find local prod ID#" +
+                                   localList[i].getProductId() +
+                                   " or info type ID#" +
+                                   localList[i].getInfoTypeId() + " for " +
+                                   localList[i]);
+                continue;
+            }
 
             if (checkCopy(masterList, masterGood, true, localList[i], false,
                           prodSync, typeSync))

@@ -50,7 +50,7 @@ public class Product
 
     /**
      * Copy this product into another database, keeping its ID
-     * if it is free there.
+     * if it is free there, else taking one in the laboratory's range.
      *
      * @param stmt JDBC statement for the other database
      * @param localTypeId product type ID in the other database
@@ -76,7 +76,7 @@ public class Product
                                               new Integer(localLab.getId()),
                                               hardwareSerial, tagSerial,
                                           },
-                                          id, Integer.MAX_VALUE, true,
+                                          id, localLab.getMaximumId(), true,
                                           testOnly);
         return new Product(newId, localTypeId, localLab.getId(),
                            hardwareSerial, tagSerial);
@@ -160,6 +160,17 @@ public class Product
         }
 
         return (Product[]) list.toArray(new Product[list.size()]);
+    }
+
+    /**
+     * Describe this product.
+     *
+     * @return product type, ID and serial numbers
+     */
+    public String toString()
+    {
+        return "Product[#" + id + ",prodtype#" + typeId + ",hardwareSerial=" +
+            hardwareSerial + ",tagSerial=" + tagSerial + "]";
     }
 
     /**

@@ -15,13 +15,14 @@ public class SyncTest
     public void testSync()
         throws Throwable
     {
-        final String lab = "insert into Laboratory values(1,'Lab','P',1000,1000)";
+        final String lab = "insert into Laboratory values" +
+            "(1,'Lab','P',1000,1000),(2,'Far','F',2000,1000)";
         Statement mStmt = TestRows.load("master", "domprodtest.sql",
                                         new String[] {
                 lab,
                 "insert into Technician values(1001,'Alice',1)",
                 "insert into Product values(1001,1,1,'abc123','UP5P0001')," +
-                "(1002,2,1,'0123456789ab',null)",
+                "(1002,2,1,'0123456789ab',null),(2001,1,2,'far001',null)",
                 "insert into Assembly values(1001,1001,1001," +
                 "'2020-01-01 10:00:00','built')",
                 "insert into AssemblyProduct values(1001,1002)",
@@ -32,7 +33,13 @@ public class SyncTest
         Statement lStmt = TestRows.load("domprodtest", "domprodtest.sql",
                                         new String[] {
                 lab,
+                "insert into Technician values(1001,'Alice',1)",
                 "insert into Product values(1001,1,1,'zzz999','UP5P0099')",
+                // local-only rows which point at local product 1001,
+                // whose ID master gives to another product
+                "insert into Assembly values(1001,1001,1001," +
+                "'2021-01-01 10:00:00','local')",
+                "insert into Info values(1001,1001,1)",
                 "insert into InfoType values(1,'volt','Voltage','f',2)," +
                 "(3,'temp','Temp','f',5)",
                 "drop table DOMCal_PulserParam",
@@ -66,10 +73,18 @@ public class SyncTest
                                   " hardware_serial='zzz999' union" +
                                   " select infotype_id,keyname from InfoType" +
                                   " where name='Voltage'"));
+        assertEquals("1003,volt",
+                     TestRows.get(mStmt, "select a.prod_id,t.keyname" +
+                                  " from Assembly a,Info i,InfoType t," +
+                                  "Product p where a.prod_id=p.prod_id" +
+                                  " and i.prod_id=p.prod_id" +
+                                  " and i.infotype_id=t.infotype_id" +
+                                  " and p.hardware_serial='zzz999'"));
 
         out = LocalDB.run(Sync.class, new String[] { "-v" });
-        assertTrue(out, out.indexOf("-- Info: Synced 1 rows, copied 0") >= 0);
-        assertTrue(out, out.indexOf("Added") < 0 && out.indexOf("Updated") < 0);
+        assertTrue(out, out.indexOf("-- Info: Synced 2 rows, copied 0") >= 0);
+        assertTrue(out, out.indexOf("Added") < 0 && out.indexOf("Updated") < 0 &&
+                   out.indexOf("Couldn't find") < 0);
 
         mStmt.getConnection().close();
         lStmt.getConnection().close();
