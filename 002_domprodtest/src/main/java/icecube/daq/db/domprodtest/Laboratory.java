@@ -70,8 +70,9 @@ public final class Laboratory
         String host;
         String hostName;
         try {
-            host = InetAddress.getLocalHost().getCanonicalHostName();
-            hostName = InetAddress.getLocalHost().getHostName();
+            InetAddress addr = InetAddress.getLocalHost();
+            host = addr.getCanonicalHostName();
+            hostName = addr.getHostName();
         } catch (IOException ioe) {
             throw new DOMProdTestException("Cannot get host name: " +
                                            ioe.getMessage());
