@@ -110,15 +110,10 @@ class CmpSource
             String curName = "cur" + name.substring(0, 1).toUpperCase() +
                 name.substring(1) + "Sync";
 
-            String varFront = indent + "final int " + extraAttr[j].getName() +
-                "Id = (";
-            mBuf.append(varFront + "isMaster ? " + curName + ".getMasterId() :\n");
-            mBuf.append(getWhitespace(varFront.length()) + curName +
-                        ".getLocalId());\n");
-
             mBuf.append(indent + "if (" + curName + " == null ||\n");
             mBuf.append(indent + "    d1." + extraAttr[j].getGetter() +
-                        " != " + extraAttr[j].getName() + "Id)\n");
+                        "() != (isMaster ? " + curName + ".getMasterId() : " +
+                        curName + ".getLocalId()))\n");
             mBuf.append(indent + "{\n");
 
             mBuf.append(bodyIndent + curName + " =\n");
@@ -168,6 +163,12 @@ class CmpSource
 
             mBuf.append(bodyIndent + "}\n");
             mBuf.append(indent + "}\n\n");
+
+            String varFront = indent + "final int " + extraAttr[j].getName() +
+                "Id = (";
+            mBuf.append(varFront + "isMaster ? " + curName + ".getMasterId() :\n");
+            mBuf.append(getWhitespace(varFront.length()) + curName +
+                        ".getLocalId());\n\n");
         }
     }
 
