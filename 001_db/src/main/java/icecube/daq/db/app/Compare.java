@@ -87,6 +87,27 @@ public final class Compare
             i0 = null;
             i1 = null;
         }
+
+        if (i0 != null) {
+            System.err.println(db0.getName() + ": Extra index \"" +
+                               i0 + "\"");
+        }
+        if (i1 != null) {
+            System.err.println(db1.getName() + ": Extra index \"" +
+                               i1 + "\"");
+        }
+
+        while (iIter0.hasNext()) {
+            i0 = (Index) iIter0.next();
+            System.err.println(db0.getName() + ": Extra index \"" +
+                               i0 + "\"");
+        }
+
+        while (iIter1.hasNext()) {
+            i1 = (Index) iIter1.next();
+            System.err.println(db1.getName() + ": Extra index \"" +
+                               i1 + "\"");
+        }
     }
 
     /**
