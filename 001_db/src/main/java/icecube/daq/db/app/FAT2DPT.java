@@ -443,7 +443,7 @@ public final class FAT2DPT
             if (dptInfo.containsKey(fatDOM) ||
                 (fatDOMx != null && dptInfo.containsKey(fatDOMx)))
             {
-                if (fatDOMx == null) {
+                if (fatDOMx == null || dptInfo.containsKey(fatDOM)) {
                     dpt = (DOMInfo) dptInfo.get(fatDOM);
                 } else {
                     dpt = (DOMInfo) dptInfo.get(fatDOMx);
@@ -505,7 +505,9 @@ public final class FAT2DPT
                     MBInfo dptMBInfo = (MBInfo) dptMBIter.next();
                     String dptMB = dptMBInfo.getHardwareSerial();
 
-                    if (fatMB.equalsIgnoreCase(dptMB)) {
+                    if (fatMB.equalsIgnoreCase(dptMB) ||
+                        (fatMBx != null && fatMBx.equalsIgnoreCase(dptMB)))
+                    {
                         foundMB = true;
                         break;
                     }
@@ -614,9 +616,9 @@ public final class FAT2DPT
             String errMsg = "Query \'" + queryDPT + "\' failed";
             System.err.println(errMsg);
             se.printStackTrace();
-            // Returns null only when the query itself fails. A failure while reading rows still
+            // Rethrows only when the query itself fails. A failure while reading rows still
             // returns whatever was gathered.
-            return null;
+            throw se;
         }
 
         DummyObject dummy = new DummyObject();
