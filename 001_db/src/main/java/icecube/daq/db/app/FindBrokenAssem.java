@@ -44,20 +44,22 @@ public final class FindBrokenAssem
         Connection conn = server.getConnection();
         Statement stmt = BasicDB.getStatement(conn);
 
-        findBroken(stmt);
-
-        // close this statement
         try {
-            stmt.close();
-        } catch (SQLException se) {
-            // ignore errors on close
-        }
+            findBroken(stmt);
+        } finally {
+            // close this statement
+            try {
+                stmt.close();
+            } catch (SQLException se) {
+                // ignore errors on close
+            }
 
-        // close this connection
-        try {
-            conn.close();
-        } catch (SQLException se) {
-            // ignore errors on close
+            // close this connection
+            try {
+                conn.close();
+            } catch (SQLException se) {
+                // ignore errors on close
+            }
         }
 
     }
