@@ -384,7 +384,7 @@ public final class FindDupProds
                 }
 
                 // A product with no Assembly, AssemblyProduct or table rows is deleted without
-                // needing -u, and exactly one Product row is expected.
+                // needing -u, and all of its counted Product rows are expected to go.
                 if (pUsage.getAssemblyCount() == 0 &&
                     pUsage.getAssemblyProductCount() == 0 &&
                     pUsage.getTableRowCount() == 0)
@@ -395,7 +395,7 @@ public final class FindDupProds
                     }
 
                     // delete unused product
-                    deleteProduct(stmt, prod, 1);
+                    deleteProduct(stmt, prod, pUsage.getProductCount());
                     uIter.remove();
                     continue;
                 }
