@@ -456,9 +456,13 @@ abstract class JavaSource
                 idx = docLine.length();
             } else {
                 idx = docLine.lastIndexOf(' ', tmpIdx);
-                if (idx < 0) {
-                    // With no space to split at, the rest of the text goes on one overlong line.
-                    idx = docLine.length();
+                if (idx <= curIdx) {
+                    // With no space to split at, the line runs on to the next space, or to the
+                    // end of the text.
+                    idx = docLine.indexOf(' ', curIdx + 1);
+                    if (idx < 0) {
+                        idx = docLine.length();
+                    }
                 }
             }
 
