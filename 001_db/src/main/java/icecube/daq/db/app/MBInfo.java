@@ -125,9 +125,9 @@ class MBInfo
     public int hashCode()
     {
         if (hardSerial == null) {
-            return prodId;
+            return 0;
         }
-        return prodId + hardSerial.hashCode();
+        return hardSerial.hashCode();
     }
 
     /**
