@@ -67,6 +67,11 @@ class ObjectFileIterator
             } catch (Exception ex) {
                 ex.printStackTrace();
                 nextObj = null;
+                try {
+                    objIn.close();
+                } catch (IOException ioe) {
+                    // ignore close errors
+                }
                 objIn = null;
             }
         }
