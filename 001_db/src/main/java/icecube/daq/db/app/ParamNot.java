@@ -31,7 +31,7 @@ class ParamNot
         // The entry must be set before this is called, since the "!" token is followed directly by
         // the entry's tokens.
         list.add("!");
-        entry.addOverlapCompare(tblInfo, list);
+        entry.addComparatorCompare(tblInfo, list);
     }
 
     public void addOverlapCompare(TblInfo tblInfo, Collection list)
@@ -43,7 +43,7 @@ class ParamNot
     public void addUpdateCompare(TblInfo tblInfo, Collection list)
     {
         list.add("!");
-        entry.addOverlapCompare(tblInfo, list);
+        entry.addUpdateCompare(tblInfo, list);
     }
 
     public Iterator columns()
