@@ -72,6 +72,7 @@ class ParamReader
 
             if (str.length() == 0) {
                 System.err.println("Please enter a string!");
+                str = null;
             }
         }
 
@@ -174,10 +175,13 @@ class ParamReader
         if (paramFile.exists()) {
             try {
                 BufferedReader pRdr = new BufferedReader(new FileReader(paramFile));
-                params = readParameters(pRdr, paramFile);
                 try {
-                    pRdr.close();
-                } catch (IOException iox) {
+                    params = readParameters(pRdr, paramFile);
+                } finally {
+                    try {
+                        pRdr.close();
+                    } catch (IOException iox) {
+                    }
                 }
             } catch (IOException ioe) {
                 System.err.println("Couldn't read \"" + paramFile + "\": " +
