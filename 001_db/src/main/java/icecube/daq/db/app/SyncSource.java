@@ -26,7 +26,7 @@ class SyncSource
 
     /**
      * Each entry yields one sync() overload for tables without a parent, in this order. In numbers
-     * the entries are 0x0000, 0x0001, 0x1007, 0x0107 and 0x0107. Only 0x1007 carries
+     * the entries are 0x0000, 0x0001, 0x1007, 0x0107 and 0x0101. Only 0x1007 carries
      * SYNC_GEN_BODY.
      */
     private static final int[] SYNC_TYPE_BASIC = new int[] {
@@ -34,7 +34,7 @@ class SyncSource
         SYNC_GEN_VERBOSE,
         SYNC_GEN_ALL | SYNC_GEN_MASTERONLY | SYNC_GEN_BODY,
         SYNC_GEN_ALL | SYNC_GEN_TBLMGR,
-        SYNC_GEN_ALL | SYNC_GEN_TBLMGR,
+        SYNC_GEN_VERBOSE | SYNC_GEN_TBLMGR,
     };
     /**
      * This is the overload table for child tables (syncParent set). In numbers: 0x0000, 0x0007,
@@ -2384,18 +2384,18 @@ class SyncSource
                 pList.add("false");
             }
 
-            if (addMasterOnly) {
-                pList.add("masterOnly");
-            } else {
-                pList.add("false");
-            }
-
             if (syncParent != null) {
                 if (addFullSync) {
                     pList.add("fullSync");
                 } else {
                     pList.add("false");
                 }
+            }
+
+            if (addMasterOnly) {
+                pList.add("masterOnly");
+            } else {
+                pList.add("false");
             }
 
             wrapMethodParams(mBuf, indent + "    return sync(", pList, ");\n");
