@@ -281,6 +281,10 @@ public class Table
      */
     public Iterator columns()
     {
+        if (columns == null) {
+            return new ArrayList().iterator();
+        }
+
         return columns.iterator();
     }
 
@@ -478,7 +482,7 @@ public class Table
     public boolean containsColumn(String colName)
     {
         // Matching here ignores case, unlike the case-sensitive name comparison in compareColumns.
-        if (colName == null) {
+        if (colName == null || columns == null) {
             return false;
         }
 
@@ -591,10 +595,9 @@ public class Table
      */
     public int hashCode()
     {
-        // Summing the parts lets a table without columns or indexes still hash by its name alone.
+        // Only the name and column count are used, since equals ignores column positions.
         return name.hashCode() +
-            (columns == null ? 0 : columns.hashCode()) +
-            (indexes == null ? 0 : indexes.hashCode());
+            (columns == null ? 0 : columns.size());
     }
 
     /**
