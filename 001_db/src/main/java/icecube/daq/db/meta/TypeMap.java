@@ -47,11 +47,11 @@ public final class TypeMap
     /** Maximum size of LONGTEXT */
     static final int SIZE_LONGTEXT   = Integer.MAX_VALUE;
     /** Maximum size of MEDIUMBLOB */
-    static final int SIZE_MEDIUMBLOB = 16277215;
+    static final int SIZE_MEDIUMBLOB = 16777215;
     /** Maximum size of MEDIUMINT */
     static final int SIZE_MEDIUMINT  = 9;
     /** Maximum size of MEDIUMTEXT */
-    static final int SIZE_MEDIUMTEXT = 16277215;
+    static final int SIZE_MEDIUMTEXT = 16777215;
     /** Maximum size of TIME */
     static final int SIZE_TIME       = 8;
     /** Maximum size of TEXT */
