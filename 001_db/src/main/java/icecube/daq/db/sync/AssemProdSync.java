@@ -611,6 +611,8 @@ public final class AssemProdSync
 
         // compare local AssemblyProduct rows with master rows
         syncCmp.setMaster(false);
+        syncCmp.sort(assemList);
+        syncCmp.sort(prodList);
 
         for (int i = 0; i < foundLocal.length; i++) {
             if (localGood[i] && !foundLocal[i]) {
