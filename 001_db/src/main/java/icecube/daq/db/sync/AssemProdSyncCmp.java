@@ -91,7 +91,9 @@ class AssemProdSyncCmp
         }
         if (cmp == 0) {
             cmp = d2.getAssemblyId() - d1.getAssemblyId();
-            cmp = -1;
+            if (cmp == 0) {
+                cmp = -1;
+            }
         }
 
         return cmp;
