@@ -474,6 +474,8 @@ extends GenericSync
         // lookups by local ID. It runs even with masterOnly set, since it writes only to the
         // master database.
         syncCmp.setMaster(false);
+        syncCmp.sort(prodList);
+        syncCmp.sort(techList);
 
         for (int i = 0; i < foundLocal.length; i++) {
             if (!localGood[i] || foundLocal[i]) {
