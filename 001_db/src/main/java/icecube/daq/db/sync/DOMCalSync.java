@@ -485,6 +485,7 @@ public final class DOMCalSync
 
         // From here, lookups are done by local product IDs for the unpaired local rows.
         syncCmp.setMaster(false);
+        syncCmp.sort(prodList);
         for (int i = 0; i < foundLocal.length; i++) {
             if (!localGood[i] || foundLocal[i]) {
                 continue;
