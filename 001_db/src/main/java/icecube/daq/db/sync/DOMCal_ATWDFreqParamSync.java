@@ -548,6 +548,8 @@ public final class DOMCal_ATWDFreqParamSync
 
         // From here on, local rows are looked up by their local parent IDs.
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
+        syncCmp.sort(dcParamList);
         for (int i = 0; i < foundLocal.length; i++) {
             // Local rows that are bad or already paired are skipped.
             if (!(localGood[i]) || foundLocal[i]) {
