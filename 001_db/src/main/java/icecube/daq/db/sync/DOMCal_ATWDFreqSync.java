@@ -544,6 +544,8 @@ public final class DOMCal_ATWDFreqSync
         }
 
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
+        syncCmp.sort(dcModelList);
 
         // the remaining local rows have no master counterpart
         // and will be added to the master database
