@@ -506,6 +506,8 @@ public final class DOMCal_ATWDParamSync
 
         // The remaining lookups use local IDs taken from local rows.
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
+        syncCmp.sort(dcParamList);
         // Unpaired local rows are offered to master even when masterOnly is set; that flag only
         // protects the local database.
         for (int i = 0; i < foundLocal.length; i++) {
