@@ -559,6 +559,10 @@ public final class DOMCal_ATWDSync
 
         // The second pass looks up parents by local IDs.
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
+        syncCmp.sort(dcModelList);
+        domcalSync = null;
+        dcModelSync = null;
 
         // Rows already paired or flagged invalid are skipped. This pass has no masterOnly check,
         // so unpaired local rows are copied to master even under masterOnly.
