@@ -513,6 +513,7 @@ public final class DOMCal_AmpGainSync
 
         // From here on, lookups use local DOMCalibration IDs.
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
 
         // go through local rows that were not handled, looking for those
         // which can be copied to the master database
