@@ -499,6 +499,7 @@ public final class DOMCal_ChargeMainSync
         // add any local rows whose master counterparts haven't been found yet
         //
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
         // Lookups in this loop are by local ID. Local rows are copied to master even in masterOnly
         // mode, since that mode only protects the local database.
         for (int i = 0; i < foundLocal.length; i++) {
