@@ -179,20 +179,23 @@ public final class DOMCal_ChargeParam
         // create array of objects from ResultSet
         //
         ArrayList list = new ArrayList();
-        while (rs.next()) {
-            int domcalId = rs.getInt(1);
-            int dcHistoNum = rs.getInt(2);
-            int dcParamId = rs.getInt(3);
-            double value = rs.getDouble(4);
-
-            list.add(new DOMCal_ChargeParam(domcalId, dcHistoNum, dcParamId,
-                                            value));
-        }
-        // A failure while closing is ignored, since every row has already been read.
         try {
-            rs.close();
-        } catch (SQLException se) {
-            // ignore errors on close
+            while (rs.next()) {
+                int domcalId = rs.getInt(1);
+                int dcHistoNum = rs.getInt(2);
+                int dcParamId = rs.getInt(3);
+                double value = rs.getDouble(4);
+
+                list.add(new DOMCal_ChargeParam(domcalId, dcHistoNum,
+                                                dcParamId, value));
+            }
+        } finally {
+            // A failure while closing is ignored.
+            try {
+                rs.close();
+            } catch (SQLException se) {
+                // ignore errors on close
+            }
         }
 
         // return array of objects
@@ -266,19 +269,22 @@ public final class DOMCal_ChargeParam
         // create array of objects from ResultSet
         //
         ArrayList list = new ArrayList();
-        while (rs.next()) {
-            int domcalId = rs.getInt(1);
-            int dcHistoNum = rs.getInt(2);
-            int dcParamId = rs.getInt(3);
-            double value = rs.getDouble(4);
-
-            list.add(new DOMCal_ChargeParam(domcalId, dcHistoNum, dcParamId,
-                                            value));
-        }
         try {
-            rs.close();
-        } catch (SQLException se) {
-            // ignore errors on close
+            while (rs.next()) {
+                int domcalId = rs.getInt(1);
+                int dcHistoNum = rs.getInt(2);
+                int dcParamId = rs.getInt(3);
+                double value = rs.getDouble(4);
+
+                list.add(new DOMCal_ChargeParam(domcalId, dcHistoNum,
+                                                dcParamId, value));
+            }
+        } finally {
+            try {
+                rs.close();
+            } catch (SQLException se) {
+                // ignore errors on close
+            }
         }
 
         // return array of objects
