@@ -576,6 +576,8 @@ public final class DOMCal_ChargeParamSync
 
         // loop through local data looking for objects with no master match
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
+        syncCmp.sort(dcParamList);
         // From here on, lookups use local IDs. This pass also runs when masterOnly is set, since
         // it writes only to the master database.
         for (int i = 0; i < foundLocal.length; i++) {
