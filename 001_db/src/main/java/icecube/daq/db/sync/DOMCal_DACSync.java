@@ -432,6 +432,7 @@ public final class DOMCal_DACSync
         // The remaining lookups use local DOMCalibration IDs. The last match found is still passed
         // in as the starting point.
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
 
         for (int i = 0; i < foundLocal.length; i++) {
             // Only good local rows that no master row claimed are considered for copying to
