@@ -555,8 +555,14 @@ public final class DOMCal_DiscriminatorSync
         }
 
         // Local pass. It covers only good local rows that no master row claimed. Lookups now use
-        // local IDs and start from wherever the master pass stopped.
+        // local IDs, so the reference lists are re-sorted for local IDs and searches start afresh.
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
+        syncCmp.sort(dcDiscrimList);
+        syncCmp.sort(dcModelList);
+        domcalSync = null;
+        dcDiscrimSync = null;
+        dcModelSync = null;
         for (int i = 0; i < foundLocal.length; i++) {
             if (!localGood[i] || foundLocal[i]) {
                 continue;
