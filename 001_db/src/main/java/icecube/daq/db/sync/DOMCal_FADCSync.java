@@ -470,6 +470,8 @@ public final class DOMCal_FADCSync
 
         // look for local-only entries
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
+        domcalSync = null;
         // Local records that are flagged as bad or already paired are skipped. The rest are copied
         // to master even when masterOnly is set.
         for (int i = 0; i < foundLocal.length; i++) {
