@@ -374,7 +374,7 @@ public final class DOMCal_HvGainSync
         throws SQLException
     {
         return sync(masterStmt, localStmt, domcalList, verbose, extraVerbose,
-		    testOnly, masterOnly, false);
+		    testOnly, false, masterOnly);
     }
 
     /**
@@ -585,7 +585,7 @@ public final class DOMCal_HvGainSync
     {
         return sync(masterStmt, localStmt,
                     (DOMCalSync[]) tblMgr.getData("DOMCalibration"),
-                    verbose, extraVerbose, testOnly, masterOnly, false);
+                    verbose, extraVerbose, testOnly, false, masterOnly);
     }
 
     /**
