@@ -212,21 +212,23 @@ public final class DOMCal_PmtTransit
         ResultSet rs = stmt.executeQuery(qStr);
 
         ArrayList list = new ArrayList();
-        while (rs.next()) {
-            int domcalId = rs.getInt(1);
-            int dcModelId = rs.getInt(2);
-            int numPoints = rs.getInt(3);
+        try {
+            while (rs.next()) {
+                int domcalId = rs.getInt(1);
+                int dcModelId = rs.getInt(2);
+                int numPoints = rs.getInt(3);
 
-            double slope = rs.getDouble(4);
-            double intercept = rs.getDouble(5);
-            double regression = rs.getDouble(6);
+                double slope = rs.getDouble(4);
+                double intercept = rs.getDouble(5);
+                double regression = rs.getDouble(6);
 
-            list.add(new DOMCal_PmtTransit(domcalId, dcModelId, numPoints,
-                                           slope, intercept, regression));
+                list.add(new DOMCal_PmtTransit(domcalId, dcModelId, numPoints,
+                                               slope, intercept, regression));
+            }
+        } finally {
+            // A failure while closing is ignored.
+            try { rs.close(); } catch (SQLException se) { }
         }
-
-        // A failure while closing is ignored, since all rows have already been read by then.
-        try { rs.close(); } catch (SQLException se) { }
 
         DOMCal_PmtTransit[] array = new DOMCal_PmtTransit[list.size()];
         list.toArray(array);
@@ -288,20 +290,22 @@ public final class DOMCal_PmtTransit
         ResultSet rs = stmt.executeQuery(buf.toString());
 
         ArrayList list = new ArrayList();
-        while (rs.next()) {
-            int domcalId = rs.getInt(1);
-            int dcModelId = rs.getInt(2);
-            int numPoints = rs.getInt(3);
+        try {
+            while (rs.next()) {
+                int domcalId = rs.getInt(1);
+                int dcModelId = rs.getInt(2);
+                int numPoints = rs.getInt(3);
 
-            double slope = rs.getDouble(4);
-            double intercept = rs.getDouble(5);
-            double regression = rs.getDouble(6);
+                double slope = rs.getDouble(4);
+                double intercept = rs.getDouble(5);
+                double regression = rs.getDouble(6);
 
-            list.add(new DOMCal_PmtTransit(domcalId, dcModelId, numPoints,
-                                           slope, intercept, regression));
+                list.add(new DOMCal_PmtTransit(domcalId, dcModelId, numPoints,
+                                               slope, intercept, regression));
+            }
+        } finally {
+            try { rs.close(); } catch (SQLException se) { }
         }
-
-        try { rs.close(); } catch (SQLException se) { }
 
         DOMCal_PmtTransit[] array = new DOMCal_PmtTransit[list.size()];
         list.toArray(array);
