@@ -533,6 +533,10 @@ public final class DOMCal_PmtTransitSync
 
         // The rest of the method looks up local rows, so the comparator switches to local IDs.
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
+        syncCmp.sort(dcModelList);
+        domcalSync = null;
+        dcModelSync = null;
 
         // Only good local rows that no master row matched are considered. They are copied to the
         // master even when masterOnly is set.
