@@ -548,6 +548,10 @@ public final class DOMCal_PulserParamSync
         }
 
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
+        syncCmp.sort(dcParamList);
+        domcalSync = null;
+        dcParamSync = null;
 
         // copy all local objects which didn't match up with master objects
         //  to the master database
@@ -629,7 +633,7 @@ public final class DOMCal_PulserParamSync
         throws SQLException
     {
         return sync(masterStmt, localStmt, domcalList, dcParamList,
-                    verbose, extraVerbose, testOnly, masterOnly, false);
+                    verbose, extraVerbose, testOnly, false, masterOnly);
     }
 
     /**
@@ -683,7 +687,7 @@ public final class DOMCal_PulserParamSync
         return sync(masterStmt, localStmt,
                     (DOMCalSync[]) tblMgr.getData("DOMCalibration"),
                     (LookupSync[]) tblMgr.getData("DOMCal_Param"),
-                    verbose, extraVerbose, testOnly, masterOnly, false);
+                    verbose, extraVerbose, testOnly, false, masterOnly);
     }
 
     /**
