@@ -453,6 +453,8 @@ public final class DOMCal_PulserSync
 
         // copy non-matching local data to master database
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
+        syncCmp.sort(dcModelList);
         // Second pass, local to master. Unlike the first pass, a failed lookup here only skips the
         // row and leaves its localGood flag unchanged.
         for (int i = 0; i < foundLocal.length; i++) {
