@@ -441,6 +441,8 @@ public final class InfoBmjSync
 
         // From here, lookups match local IDs.
         syncCmp.setMaster(false);
+        syncCmp.sort(infoList);
+        syncCmp.sort(bmjList);
 
         for (int i = 0; i < foundLocal.length; i++) {
             if (!localGood[i] || foundLocal[i]) {
