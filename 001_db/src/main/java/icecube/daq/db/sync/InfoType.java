@@ -123,16 +123,18 @@ public final class InfoType
                               " order by infotype_id");
 
         ArrayList list = new ArrayList();
-        while (rs.next()) {
-            list.add(new InfoType(rs.getInt(1), rs.getString(2),
-                                  rs.getString(3), rs.getString(4),
-                                  rs.getInt(5)));
-        }
-
         try {
-            rs.close();
-        } catch (SQLException se) {
-            // ignore errors on close
+            while (rs.next()) {
+                list.add(new InfoType(rs.getInt(1), rs.getString(2),
+                                      rs.getString(3), rs.getString(4),
+                                      rs.getInt(5)));
+            }
+        } finally {
+            try {
+                rs.close();
+            } catch (SQLException se) {
+                // ignore errors on close
+            }
         }
 
         InfoType[] array = new InfoType[list.size()];
