@@ -474,6 +474,7 @@ public final class LabMachSync
         }
 
         syncCmp.setMaster(false);
+        syncCmp.sort(labList);
 
         for (int i = 0; i < foundLocal.length; i++) {
             // skip bad local rows and those already matched to a master row
