@@ -137,19 +137,21 @@ public final class LabMachine
 
         ArrayList list = new ArrayList();
 
-        while (rs.next()) {
-            int labId = rs.getInt(1);
-            String machine = rs.getString(2);
-
-            list.add(new LabMachine(labId, machine));
-        }
-
-        // A failure while closing the result set is ignored, so the rows already read are still
-        // returned.
         try {
-            rs.close();
-        } catch (SQLException se) {
-            // ignore close failures
+            while (rs.next()) {
+                int labId = rs.getInt(1);
+                String machine = rs.getString(2);
+
+                list.add(new LabMachine(labId, machine));
+            }
+        } finally {
+            // A failure while closing the result set is ignored, so the rows already read are
+            // still returned.
+            try {
+                rs.close();
+            } catch (SQLException se) {
+                // ignore close failures
+            }
         }
 
         LabMachine[] array = new LabMachine[list.size()];
@@ -181,9 +183,11 @@ public final class LabMachine
     public void update(Statement stmt, String newMachine, boolean testOnly)
         throws SQLException
     {
-        // The row is selected by lab ID alone. Any row count other than one throws SQLException.
+        // The row is selected by lab ID and current machine name. Any row count other than one
+        // throws SQLException.
         String updateStr = "update LabMachine set machine=" +
-            DOMProdTestUtil.quoteString(newMachine) + " where lab_id=" + labId;
+            DOMProdTestUtil.quoteString(newMachine) + " where lab_id=" + labId +
+            " and machine=" + DOMProdTestUtil.quoteString(machine);
         if (testOnly) {
             System.err.println("SQL: " + updateStr);
         } else {
