@@ -297,7 +297,8 @@ public final class Parameters
             ",Value=" + DOMProdTestUtil.quoteString(newValue) +
             " where Section=" + DOMProdTestUtil.quoteString(Section) +
             " and Tag=" + DOMProdTestUtil.quoteString(Tag) +
-            " and ValueShort=" + DOMProdTestUtil.quoteString(ValueShort) +
+            (ValueShort == null ? " and ValueShort is null" :
+             " and ValueShort=" + DOMProdTestUtil.quoteString(ValueShort)) +
             " and Value=" + DOMProdTestUtil.quoteString(Value);
 
         if (testOnly) {
