@@ -526,6 +526,7 @@ public final class ProdNameSync
 
         // Switches lookups to local IDs for the unpaired local rows.
         syncCmp.setMaster(false);
+        syncCmp.sort(prodList);
         for (int i = 0; i < foundLocal.length; i++) {
             if (!localGood[i] || foundLocal[i]) {
                 continue;
