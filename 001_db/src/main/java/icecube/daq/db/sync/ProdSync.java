@@ -502,11 +502,10 @@ public final class ProdSync
                 String firstHard = first.getHardwareSerial();
                 String firstTag = first.getTagSerial();
 
-                // Unlike isOverlap, both serials must be non-empty and match. A pair sharing only
-                // one serial is therefore not synced, yet isOverlap still sees it, so checkCopy
-                // refuses the copy in both directions and the pair stays unpaired.
+                // As in isOverlap, a match on either non-empty serial counts, so a pair that
+                // isOverlap sees is also paired here.
                 if ((firstHard != null && firstHard.length() > 0 &&
-                     equalsIgnoreCase(firstHard, second.getHardwareSerial())) &&
+                     equalsIgnoreCase(firstHard, second.getHardwareSerial())) ||
                     (firstTag != null && firstTag.length() > 0 &&
                      equalsIgnoreCase(firstTag, second.getTagSerial())))
                 {
@@ -745,6 +744,8 @@ public final class ProdSync
 
         // copy local-only products to master database
         syncCmp.setMaster(false);
+        syncCmp.sort(prodTypeList);
+        syncCmp.sort(labList);
         for (i = 0; i < foundLocal.length; i++) {
             if (localGood[i] && !foundLocal[i]) {
                 prodTypeSync =
