@@ -79,9 +79,11 @@ class ProdSyncCmp
                                    (isMaster ? "master" : "local") +
                                    " prodType ID#" + first.getTypeId() +
                                    " for " + ProdSync.getDescription(first, null));
-                // Without a type the serial rule can't be applied, so a nonzero value is returned
-                // and no duplicate is reported.
-                return -1;
+                // Products of different types still order by descending type ID. Within one type,
+                // the serial rule can't be applied without the type, so a nonzero value is
+                // returned and no duplicate is reported.
+                final int typeCmp = second.getTypeId() - first.getTypeId();
+                return (typeCmp != 0 ? typeCmp : -1);
             }
         }
 
