@@ -600,6 +600,8 @@ public final class STFTestParamSync
 
         // From here on, sync-object lookups use local IDs.
         syncCmp.setMaster(false);
+        syncCmp.sort(stfTestList);
+        syncCmp.sort(stfParamList);
 
         // try to copy any local objects to the master side
         for (int i = 0; i < foundLocal.length; i++) {
