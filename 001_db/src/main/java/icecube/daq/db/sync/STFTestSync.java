@@ -492,6 +492,8 @@ public final class STFTestSync
         }
 
         syncCmp.setMaster(false);
+        syncCmp.sort(stfTestTypeList);
+        stfTestTypeSync = null;
 
         // Only good local entries with no master partner are considered.
         for (int i = 0; i < foundLocal.length; i++) {
