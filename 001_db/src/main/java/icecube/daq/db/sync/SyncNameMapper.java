@@ -2,6 +2,7 @@ package icecube.daq.db.sync;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 /**
  * Maps table names to synchronization class names.
@@ -13,7 +14,7 @@ public abstract class SyncNameMapper
      */
     private static final HashMap ALIAS_MAP;
     static {
-        ALIAS_MAP = new HashMap();
+        ALIAS_MAP = new LinkedHashMap();
 
         ALIAS_MAP.put("Assembly",   "Assem");
         ALIAS_MAP.put("BenchMachineJig", "BMJ");
