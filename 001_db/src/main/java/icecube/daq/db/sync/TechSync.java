@@ -450,6 +450,8 @@ public final class TechSync
 
         // The second pass looks up labs by their local ID.
         syncCmp.setMaster(false);
+        syncCmp.sort(labList);
+        labSync = null;
 
         // Local rows that were never matched go to master, even with masterOnly set, unless a good
         // master row overlaps them.
