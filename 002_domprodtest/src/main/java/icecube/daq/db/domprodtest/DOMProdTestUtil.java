@@ -565,7 +565,7 @@ public abstract class DOMProdTestUtil
                 } else if (idMax < 1) {
                     throw new SQLException("Maximum ID " + idMax +
                                            " is too small");
-                } else if (idMin >= idMax) {
+                } else if (idMin > idMax) {
                     throw new SQLException("Minimum ID " + idMin +
                                            " is too large for maximum ID " +
                                            idMax);
@@ -799,7 +799,11 @@ public abstract class DOMProdTestUtil
         }
 
         Properties props = new Properties();
-        props.load(in);
+        try {
+            props.load(in);
+        } finally {
+            in.close();
+        }
         return props;
     }
 }
