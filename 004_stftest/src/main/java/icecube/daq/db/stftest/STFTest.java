@@ -303,6 +303,7 @@ public class STFTest
                 }
             } catch (SQLException se) {
                 resultEx = se;
+                break;
             }
         }
 
@@ -418,7 +419,7 @@ public class STFTest
                    "daq/stf\"");
         ps.println("          xmlns:xsi=\"http://www.w3.org/2001/" +
                    "XMLSchema-instance\"");
-        ps.println("          xmlns:schemaLocation=\"" + schemaLocation +
+        ps.println("          xsi:schemaLocation=\"" + schemaLocation +
                    "\"");
         ps.println(">");
         ps.println(indent + "<name>" + name + "</name>");
@@ -639,8 +640,12 @@ public class STFTest
         // attributes.
         if (version != null) {
             int dot = version.indexOf('.');
-            major = version.substring(0, dot);
-            minor = version.substring(dot + 1);
+            if (dot < 0) {
+                major = version;
+            } else {
+                major = version.substring(0, dot);
+                minor = version.substring(dot + 1);
+            }
         }
 
         return "<version major=\"" + major + "\" minor=\"" + minor + "\"/>";
@@ -667,20 +672,30 @@ public class STFTest
 
         ArrayList list = new ArrayList();
 
-        // Tests built here have no name, dependencies or parameters loaded.
-        while (rs.next()) {
-            int stfTestId = rs.getInt(1);
-            int stfTestTypeId = rs.getInt(2);
-            String version = rs.getString(3);
-            String description = rs.getString(4);
+        SQLException resultEx = null;
 
-            list.add(new STFTest(stfTestId, stfTestTypeId, version, description));
+        // Tests built here have no name, dependencies or parameters loaded.
+        try {
+            while (rs.next()) {
+                int stfTestId = rs.getInt(1);
+                int stfTestTypeId = rs.getInt(2);
+                String version = rs.getString(3);
+                String description = rs.getString(4);
+
+                list.add(new STFTest(stfTestId, stfTestTypeId, version, description));
+            }
+        } catch (SQLException se) {
+            resultEx = se;
         }
 
         try {
             rs.close();
         } catch (SQLException se) {
             // ignore errors on close
+        }
+
+        if (resultEx != null) {
+            throw resultEx;
         }
 
         STFTest[] array = new STFTest[list.size()];
