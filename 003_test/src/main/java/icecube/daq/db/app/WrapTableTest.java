@@ -32,14 +32,21 @@ public class WrapTableTest
               "abbreviation: lab letter\noffset: first ID\nrange: ID count\n");
         write(new File(dir, "Technician.params"),
               "*class: technician\n*keys: labId && name\nname: tech name\n");
+        write(new File(dir, "LabMachine.params"),
+              "*class: lab machine\n*keys: labId && machine\nmachine: name" +
+              " of a host at the lab, as returned by a lookup through " +
+              "InetAddress.getLocalHost().getCanonicalHostName().toLowerCase()" +
+              "\n");
 
         String err = LocalDB.run(WrapTable.class, new String[] {
                 "-P", "icecube.daq.db.sync", "-p", dir.getPath(),
-                "-d", dir.getPath(), "Laboratory", "Technician", "Nope",
+                "-d", dir.getPath(), "Laboratory", "Technician", "LabMachine",
+                "Nope",
             });
         assertTrue(err, err.indexOf("Table \"Nope\" does not exist") >= 0);
 
-        String[] names = { "Laboratory", "LabSync", "Technician", "TechSync" };
+        String[] names = { "Laboratory", "LabSync", "Technician", "TechSync",
+                           "LabMachine", "LabMachSync" };
         String[] args = new String[4 + names.length];
         args[0] = "-d";
         args[1] = dir.getPath();
