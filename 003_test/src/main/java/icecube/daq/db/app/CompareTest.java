@@ -30,6 +30,7 @@ public class CompareTest
                 " name varchar(32))",
                 "create table B(b_id int not null primary key, x int," +
                 " key by_x(x))",
+                "create table D(d int, key by_d(d))",
             });
         build("master", new String[] {
                 "create table A(a_id int not null primary key," +
@@ -37,12 +38,14 @@ public class CompareTest
                 "create table B(b_id int not null primary key, x int," +
                 " unique key by_x(x))",
                 "create table C(c int)",
+                "create table D(d int)",
             });
 
         String out = LocalDB.run(Compare.class, new String[0]);
         assertTrue(out, out.indexOf(".A does not match ") >= 0);
         assertTrue(out, out.indexOf(".B index \"create index by_x") >= 0);
         assertTrue(out, out.indexOf(": Extra table \"C\"") >= 0);
+        assertTrue(out, out.indexOf(": Extra index \"create index by_d") >= 0);
     }
 
     public void testEqual()
