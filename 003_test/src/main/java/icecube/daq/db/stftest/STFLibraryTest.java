@@ -61,6 +61,12 @@ public class STFLibraryTest
         String xml = out.toString();
         assertTrue(xml, xml.indexOf("<name>loops</name>") > 0);
         assertTrue(xml, xml.indexOf("<version major=\"1\" minor=\"2\"/>") > 0);
+        assertTrue(xml, xml.indexOf(" xsi:schemaLocation=") > 0);
+        older.setVersion("2");
+        out.reset();
+        older.dump(new PrintStream(out, true));
+        xml = out.toString();
+        assertTrue(xml, xml.indexOf("<version major=\"2\" minor=\"\"/>") > 0);
 
         loaded.delete(stmt);
         String[] tables = { "STFTest", "STFTestType", "STFTestParameter",
