@@ -17,12 +17,15 @@ public class SyncTest
     {
         final String lab = "insert into Laboratory values" +
             "(1,'Lab','P',1000,1000),(2,'Far','F',2000,1000)";
+        // a type using both serials, whose product has no tag
+        final String pmt = "insert into ProductType values(3,'PMT','Pmt')";
         Statement mStmt = TestRows.load("master", "domprodtest.sql",
                                         new String[] {
-                lab,
+                lab, pmt,
                 "insert into Technician values(1001,'Alice',1)",
                 "insert into Product values(1001,1,1,'abc123','UP5P0001')," +
-                "(1002,2,1,'0123456789ab',null),(2001,1,2,'far001',null)",
+                "(1002,2,1,'0123456789ab',null),(2001,1,2,'far001',null)," +
+                "(2002,3,2,'pmt001',null)",
                 "insert into Assembly values(1001,1001,1001," +
                 "'2020-01-01 10:00:00','built')",
                 "insert into AssemblyProduct values(1001,1002)",
@@ -32,9 +35,10 @@ public class SyncTest
             });
         Statement lStmt = TestRows.load("domprodtest", "domprodtest.sql",
                                         new String[] {
-                lab,
+                lab, pmt,
                 "insert into Technician values(1001,'Alice',1)",
-                "insert into Product values(1001,1,1,'zzz999','UP5P0099')",
+                "insert into Product values(1001,1,1,'zzz999','UP5P0099')," +
+                "(2002,3,2,'pmt001',null)",
                 // local-only rows which point at local product 1001,
                 // whose ID master gives to another product
                 "insert into Assembly values(1001,1001,1001," +
@@ -83,6 +87,7 @@ public class SyncTest
 
         out = LocalDB.run(Sync.class, new String[] { "-v" });
         assertTrue(out, out.indexOf("-- Info: Synced 2 rows, copied 0") >= 0);
+        assertTrue(out, out.indexOf("-- Product: Synced 5 rows") >= 0);
         assertTrue(out, out.indexOf("Added") < 0 && out.indexOf("Updated") < 0 &&
                    out.indexOf("Couldn't find") < 0);
 
