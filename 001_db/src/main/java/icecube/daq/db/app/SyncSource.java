@@ -2054,7 +2054,14 @@ class SyncSource
                 // syncCmp, which requires at least one extra attribute.
                 if (extraAttr.length > 0) {
                     mBuf.append(bodyIndent);
-                    mBuf.append("syncCmp.setMaster(false);\n\n");
+                    mBuf.append("syncCmp.setMaster(false);\n");
+                    for (int j = 0; j < extraAttr.length; j++) {
+                        mBuf.append(bodyIndent);
+                        mBuf.append("syncCmp.sort(");
+                        mBuf.append(extraAttr[j].getName());
+                        mBuf.append("List);\n");
+                    }
+                    mBuf.append('\n');
                 }
 
                 mBuf.append(bodyIndent);

@@ -555,6 +555,8 @@ public final class BMJSync
 
         // The second pass looks up local IDs, so the comparator switches to the local side.
         syncCmp.setMaster(false);
+        syncCmp.sort(prodTypeList);
+        syncCmp.sort(labList);
 
         // walk through local database looking for remote rows to copy
         for (int i = 0; i < foundLocal.length; i++) {

@@ -411,6 +411,7 @@ public final class DOMCal_ADCSync
 
         // The lookups below use local DOMCalibration IDs.
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
 
         // copy local rows not in the master database
         for (int i = 0; i < foundLocal.length; i++) {

@@ -416,6 +416,7 @@ public final class DOMCal_BaselineSync
 
         // check local value to see if a master copy is necessary
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
         // Lookups now use local calibration IDs, so the comparator was switched to the local side.
         // This pass runs even when masterOnly is set: unpaired local rows are copied to master
         // unless they overlap a good master row.

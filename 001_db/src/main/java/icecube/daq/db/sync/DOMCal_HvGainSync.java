@@ -517,6 +517,7 @@ public final class DOMCal_HvGainSync
 
         // mark new local objects for copying to the master DB
         syncCmp.setMaster(false);
+        syncCmp.sort(domcalList);
         // Only good local rows left unpaired by the master pass are considered. syncCmp now works
         // on local IDs.
         for (int i = 0; i < foundLocal.length; i++) {

@@ -341,6 +341,7 @@ public final class InfoCommentSync
 
         // The remaining lookups use local Info IDs.
         syncCmp.setMaster(false);
+        syncCmp.sort(infoList);
 
         // This pass runs even with masterOnly, since it writes only to the master database.
         for (int i = 0; i < foundLocal.length; i++) {

@@ -281,6 +281,8 @@ public final class InfoSync
         }
 
         syncCmp.setMaster(false);
+        syncCmp.sort(prodList);
+        syncCmp.sort(infoTypeList);
 
         for (int i = 0; i < localList.length; i++) {
             if (!localGood[i] || foundLocal[i]) {

@@ -578,6 +578,7 @@ public final class STFParamSync
 
         // The second pass looks types up by local ID.
         syncCmp.setMaster(false);
+        syncCmp.sort(stfParamTypeList);
 
         // Local rows that matched or were dropped are skipped; the rest are candidates for copying
         // to master.
