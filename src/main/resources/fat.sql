@@ -1,5 +1,5 @@
 -- Schema of the fat database that FAT2DPT reads.
--- Load it with: mariadb -uroot fat < 001_db/src/main/resources/fat.sql
+-- Load it with: mariadb -uroot fat < src/main/resources/fat.sql
 
 
 -- DOMs tested in the FAT and their main boards (a DOM may have several rows)

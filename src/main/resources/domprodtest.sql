@@ -1,5 +1,5 @@
 -- Schema of the domprodtest database (and of master, which has the same tables).
--- Load it with: mariadb -uroot domprodtest < 002_domprodtest/src/main/resources/domprodtest.sql
+-- Load it with: mariadb -uroot domprodtest < src/main/resources/domprodtest.sql
 
 -- Laboratories, technicians, products and assemblies
 CREATE TABLE Laboratory (lab_id INT NOT NULL PRIMARY KEY, name VARCHAR(64) NOT NULL, abbreviation CHAR(1) NOT NULL, `offset` INT NOT NULL, `range` INT NOT NULL);
