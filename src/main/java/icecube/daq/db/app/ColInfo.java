@@ -406,11 +406,11 @@ class ColInfo
             resultMethodType = RSTYPE_TIMESTAMP;
             break;
         // non-standard type codes, treated as strings
-        case 666:
+        case TypeMap.MYSQL_ENUM:
             attrType = "String";
             resultMethodType = RSTYPE_STRING;
             break;
-        case 681:
+        case TypeMap.MYSQL_TEXT:
             attrType = "String";
             resultMethodType = RSTYPE_STRING;
             break;

@@ -26,17 +26,20 @@ class ParamColumn
 
     public void addComparatorCompare(TblInfo tblInfo, Collection list)
     {
-        SyncUtil.addCompareTokens(tblInfo, col, list, 4);
+        SyncUtil.addCompareTokens(tblInfo, col, list,
+                                  SyncUtil.COMPARE_COMPARATOR);
     }
 
     public void addOverlapCompare(TblInfo tblInfo, Collection list)
     {
-        SyncUtil.addCompareTokens(tblInfo, col, list, 1);
+        SyncUtil.addCompareTokens(tblInfo, col, list,
+                                  SyncUtil.COMPARE_OVERLAP);
     }
 
     public void addUpdateCompare(TblInfo tblInfo, Collection list)
     {
-        SyncUtil.addCompareTokens(tblInfo, col, list, 3);
+        SyncUtil.addCompareTokens(tblInfo, col, list,
+                                  SyncUtil.COMPARE_UPDATE);
     }
 
     public Iterator columns()

@@ -6,6 +6,7 @@ import icecube.daq.db.meta.Database;
 import icecube.daq.db.meta.Index;
 import icecube.daq.db.meta.Table;
 import icecube.daq.db.meta.TableColumn;
+import icecube.daq.db.meta.TypeMap;
 import icecube.daq.db.sync.FreeformSQL;
 import icecube.daq.db.sync.TableManager;
 
@@ -498,7 +499,7 @@ public final class Sync
         while (iter.hasNext()) {
             TableColumn col = (TableColumn) iter.next();
             // 666 is the type ID of MySQL enum columns
-            if (col.getTypeId() == 666) {
+            if (col.getTypeId() == TypeMap.MYSQL_ENUM) {
                 return true;
             }
         }
@@ -538,7 +539,7 @@ public final class Sync
             while (rs.next()) {
                 TableColumn col = tbl.getColumn(thisCol);
                 // This must use the same type ID test as containsEnum.
-                if (col.getTypeId() == 666) {
+                if (col.getTypeId() == TypeMap.MYSQL_ENUM) {
                     // The Type field holds the full enum definition, and the column takes its
                     // allowed values from it.
                     col.setMySQLEnumValues(rs.getString("Type"));

@@ -226,7 +226,7 @@ class SyncSource
             // Because back includes the newline, the test counts it too. For example, 12 + 23
             // ("final int masterRunId =") + 1 + 26 ("masterList[i].getRunId();\n") = 62 stays on
             // one line. At 80 or more it breaks after "=".
-            if (front.length() + 1 + back.length() < 80) {
+            if (front.length() + 1 + back.length() < LINE_LEN) {
                 mBuf.append(front).append(' ').append(back);
             } else {
                 if (nextIndent == null) {
@@ -2179,7 +2179,8 @@ class SyncSource
 
         for (Iterator iter = syncKeys.columns(); iter.hasNext(); ) {
             ColInfo col = (ColInfo) iter.next();
-            SyncUtil.addCompareTokens(tblInfo, col, list, 2);
+            SyncUtil.addCompareTokens(tblInfo, col, list,
+                                      SyncUtil.COMPARE_SYNC);
         }
 
         String[] ifParams = new String[list.size()];
@@ -2551,7 +2552,7 @@ class SyncSource
             // Adds 1 for the space and 2 for ");". With no extra attributes: 35 + 18 + 1 + 21 + 2
             // = 77 fits on one line. One attribute "run" adds 5, giving 82, so it wraps.
             if ((descOuter.length() + descFront.length() + 1 +
-                 descMid.length() + 2) < 80)
+                 descMid.length() + 2) < LINE_LEN)
             {
                 mBuf.append(' ');
                 mBuf.append(descMid.toString());

@@ -547,7 +547,7 @@ public class Database
         // Only sizes missing from the dump are looked up. Type id 678 takes its size from the
         // listed elements instead of TypeMap.
         if (size == 0) {
-            if (typeId != 678) {
+            if (typeId != TypeMap.MYSQL_SET) {
                 size = TypeMap.getSize(typeId, type);
             } else {
                 // size is the length of the longest listed element

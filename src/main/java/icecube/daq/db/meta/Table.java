@@ -641,7 +641,8 @@ public class Table
             int digits = rs.getInt("DECIMAL_DIGITS");
             // Only DatabaseMetaData.columnNullable (1) counts as nullable. columnNullableUnknown
             // is treated as NOT NULL.
-            boolean nullable = rs.getInt("NULLABLE") == 1;
+            boolean nullable = rs.getInt("NULLABLE") ==
+                DatabaseMetaData.columnNullable;
             String defVal = rs.getString("COLUMN_DEF");
             // MariaDB reports "no default" on a nullable column as NULL
             defVal = ("NULL".equals(defVal) ? null : defVal);

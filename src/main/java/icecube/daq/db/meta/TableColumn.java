@@ -124,7 +124,7 @@ public class TableColumn
         buf.append(type.getName());
 
         // 666 is the type ID used for 'enum' columns
-        if (type.getId() == 666) {
+        if (type.getId() == TypeMap.MYSQL_ENUM) {
             // setMySQLEnumValues must be called before append or toString on an enum column.
             if (enumVals == null) {
                 throw new Error("'enum' values have not been set for " + name);

@@ -78,7 +78,7 @@ public final class TypeMap
             new TypeMap(MYSQL_LONGBLOB, "longblob", SIZE_LONGBLOB),
             new TypeMap(MYSQL_LONGTEXT, "longtext", SIZE_LONGTEXT),
             new TypeMap(MYSQL_MEDIUMBLOB, "mediumblob", SIZE_MEDIUMBLOB),
-            new TypeMap(5, "mediumint", SIZE_MEDIUMINT, "0"),
+            new TypeMap(MYSQL_MEDIUMINT, "mediumint", SIZE_MEDIUMINT, "0"),
             new TypeMap(MYSQL_MEDIUMTEXT, "mediumtext", SIZE_MEDIUMTEXT),
             new TypeMap(MYSQL_SET, "set"),
             new TypeMap(java.sql.Types.SMALLINT, "smallint", "0"),
