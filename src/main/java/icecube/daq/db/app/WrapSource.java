@@ -1197,7 +1197,6 @@ class WrapSource
             out.println();
 
             String[] docParams = new String[typeParams.length];
-            int elemIndex1 = 0;
             for (int i = 0; i < tblInfo.getNumberOfColumns(); i++) {
                 ColInfo col = tblInfo.getColumn(i);
                 docParams[i] = col.getAttributeName() + " " +

@@ -96,6 +96,6 @@ class DOMCalSyncCmp
     public boolean equals(Object obj)
     {
         // Only the same comparator instance is equal, whatever its isMaster setting.
-        return obj == (Object) this;
+        return obj == this;
     }
 }

@@ -141,10 +141,8 @@ public final class DOMCal_ATWDParam
     {
         // Channel, bin and value are kept. The DOMCalibration and DOMCal_Param IDs come from the
         // destination objects, which must be non-null.
-        DOMCal_ATWDParam param =
-            add(stmt, localDomcal.getId(), channel, bin,
-                localDCParam.getId(), value, testOnly);
-        return param;
+        return add(stmt, localDomcal.getId(), channel, bin,
+                   localDCParam.getId(), value, testOnly);
     }
 
     /**

@@ -248,7 +248,7 @@ public final class DOMCal_FADC
             " slope,intercept,regression,gain,gain_error," +
             "delta_t,delta_t_error";
 
-        ResultSet rs = stmt.executeQuery(qStr.toString());
+        ResultSet rs = stmt.executeQuery(qStr);
 
         ArrayList list = new ArrayList();
         while (rs.next()) {

@@ -132,8 +132,7 @@ public final class DOMCal_HvGainSync
             // An equal comparison means the same DOMCalibration ID. Each later duplicate is marked
             // bad and is skipped when i reaches it.
             for (int j = i + 1; j < list.length; j++) {
-                int comp = dataCmp.compare(list[i], list[j]);
-                if (comp == 0) {
+                if (dataCmp.compare(list[i], list[j]) == 0) {
                     if (verbose) {
                         String srcStr = (isMaster ? "Master" : "Local");
                         System.err.println(srcStr + " HV to gain fit #" +

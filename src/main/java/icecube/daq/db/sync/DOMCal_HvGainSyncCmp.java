@@ -66,8 +66,7 @@ class DOMCal_HvGainSyncCmp
 
         // The reversed subtraction gives descending ID order. For example, IDs 5 and 9 yield 9 - 5
         // = 4, which places 9 first.
-        int cmp = d2.getId() - d1.getId();
-        return cmp;
+        return d2.getId() - d1.getId();
     }
 
     /**
