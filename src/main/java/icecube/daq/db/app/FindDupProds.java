@@ -156,9 +156,9 @@ public final class FindDupProds
         final Product bestProd = best.getProduct();
 
         // update references and delete duplicate data rows
-        Iterator it2 = dupList.iterator();
-        while (it2.hasNext()) {
-            ProdUsage pu = (ProdUsage) it2.next();
+        Iterator iter = dupList.iterator();
+        while (iter.hasNext()) {
+            ProdUsage pu = (ProdUsage) iter.next();
 
             if (pu == best) {
                 continue;

@@ -369,9 +369,9 @@ public final class Sync
             }
             if (lTbl != null && containsEnum(lTbl)) {
                 // expand the local table's enums with a separate statement
-                Statement mStmt = localDB.getStatement();
-                expandMySQLEnum(lTbl, mStmt);
-                try { mStmt.close(); } catch (SQLException se) { }
+                Statement enumStmt = localDB.getStatement();
+                expandMySQLEnum(lTbl, enumStmt);
+                try { enumStmt.close(); } catch (SQLException se) { }
             }
 
             // figure out how to advance the table iterators

@@ -161,7 +161,7 @@ public class Orphanage
 
         try {
             rs.close();
-        } catch (SQLException se2) {
+        } catch (SQLException se) {
             // ignore errors on close
         }
 
