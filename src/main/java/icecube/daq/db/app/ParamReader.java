@@ -171,7 +171,7 @@ class ParamReader
 
         params = null;
 
-        paramFile = new File(paramDir, baseName + ".params");
+        paramFile = new File(paramDir, baseName + suffix);
         if (paramFile.exists()) {
             try {
                 BufferedReader pRdr = new BufferedReader(new FileReader(paramFile));

@@ -2156,7 +2156,7 @@ class SyncSource
         mBuf.append("System.err.println(\"-- \" + TABLE_NAME + ");
         mBuf.append("\": Synced \" + numSynced +\n");
 
-        mBuf.append(getWhitespace("        System.err.println(".length()));
+        mBuf.append(getWhitespace(front.length()));
         mBuf.append("\" rows, copied \" +");
         mBuf.append(" numCopied + \" rows\");\n\n");
 
@@ -2537,7 +2537,7 @@ class SyncSource
 
             list.clear();
             list.add("local");
-            StringBuffer descMid = new StringBuffer("getDescription(");
+            StringBuffer descMid = new StringBuffer(descCall);
             descMid.append("local");
             for (int i = 0; i < extraAttr.length; i++) {
                 list.add(extraAttr[i].getName());

@@ -592,9 +592,8 @@ class WrapSource
         final String desc = "Is this a new row?";
         final String rtnDesc = "<tt>true</tt> if this is a newly created row";
 
-        startMethod(mBuf, indent, "public boolean", "isNew",
-                    "Is this a new row?", "<tt>true</tt> if this is a" +
-                    " newly created row", null, null, null);
+        startMethod(mBuf, indent, "public boolean", "isNew", desc, rtnDesc,
+                    null, null, null);
         mBuf.append(indent + "    return newRow;\n");
         mBuf.append(indent + "}\n");
 
@@ -1214,7 +1213,7 @@ class WrapSource
         final String filler = getWhitespace(indent.length() +
                                             bodyIndent.length() * 2);
 
-        out.println(wrapList(bodyIndent + "return ", filler, elem, " +", ";"));
+        out.println(wrapList(rtnStart, filler, elem, " +", ";"));
         out.println(indent + "}");
     }
 

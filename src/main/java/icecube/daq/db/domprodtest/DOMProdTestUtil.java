@@ -736,10 +736,10 @@ public abstract class DOMProdTestUtil
         char singleQuote = '\'';
 
         boolean fixBinary =
-            (str.indexOf('\u0000') >= 0 || str.indexOf('\u001a') >= 0 ||
-             str.indexOf('\\') >= 0);
+            (str.indexOf(nulChar) >= 0 || str.indexOf(ctlZ) >= 0 ||
+             str.indexOf(backslash) >= 0);
 
-        if (!fixBinary && str.indexOf('\'') < 0) {
+        if (!fixBinary && str.indexOf(singleQuote) < 0) {
             return "'" + str + "'";
         }
 
