@@ -443,7 +443,7 @@ public final class FAT2DPT
             if (dptInfo.containsKey(fatDOM) ||
                 (fatDOMx != null && dptInfo.containsKey(fatDOMx)))
             {
-                if (fatDOMx == null || dptInfo.containsKey(fatDOM)) {
+                if (dptInfo.containsKey(fatDOM)) {
                     dpt = (DOMInfo) dptInfo.get(fatDOM);
                 } else {
                     dpt = (DOMInfo) dptInfo.get(fatDOMx);
