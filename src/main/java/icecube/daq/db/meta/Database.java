@@ -426,8 +426,9 @@ public class Database
     public String getURL()
     {
         // The result is cached after the first call. A failure is cached as an "Error[...]" string
-        // and is not retried.
-        if (jdbcUrl == null) {
+        // and is not retried. A database loaded from a dump file or a name has no connection and
+        // gives null.
+        if (jdbcUrl == null && conn != null) {
             try {
                 jdbcUrl = conn.getMetaData().getURL();
             } catch (SQLException se) {
@@ -544,19 +545,19 @@ public class Database
         boolean nullable = notNullStr == null;
 
         int typeId = TypeMap.getId(type);
-        // Only sizes missing from the dump are looked up. Type id 678 takes its size from the
-        // listed elements instead of TypeMap.
+        // Only sizes missing from the dump are looked up. Set and enum types take their size from
+        // the listed elements instead of TypeMap.
         if (size == 0) {
-            if (typeId != TypeMap.MYSQL_SET) {
+            if (typeId != TypeMap.MYSQL_SET && typeId != TypeMap.MYSQL_ENUM) {
                 size = TypeMap.getSize(typeId, type);
             } else {
                 // size is the length of the longest listed element
                 final String setStr = sizeStr.substring(1, sizeStr.length() - 2);
                 int maxLen = 0;
-                final StringTokenizer tok = new StringTokenizer(setStr, ",");
+                final StringTokenizer tok = new StringTokenizer(setStr, "',");
                 while (tok.hasMoreTokens()) {
                     String elem = tok.nextToken();
-                    int len = elem.length() - 1;
+                    int len = elem.length();
                     if (len > maxLen) {
                         maxLen = len;
                     }

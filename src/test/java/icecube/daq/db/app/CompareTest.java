@@ -1,7 +1,11 @@
 package icecube.daq.db.app;
 
 import icecube.daq.db.domprodtest.test.LocalDB;
+import icecube.daq.db.meta.Database;
+import icecube.daq.db.meta.Table;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.Statement;
 
@@ -61,5 +65,22 @@ public class CompareTest
         String out = LocalDB.run(Compare.class, new String[0]);
         assertTrue(out, out.indexOf(": 1 tables") >= 0);
         assertTrue(out, out.indexOf("Extra") < 0 && out.indexOf("match") < 0);
+    }
+
+    public void testDumpFile()
+        throws Throwable
+    {
+        File dump = File.createTempFile("dump", ".sql");
+        dump.deleteOnExit();
+        FileWriter out = new FileWriter(dump);
+        out.write("CREATE TABLE E (\n  e enum('a','bbb','cc') NOT NULL,\n" +
+                  "  s set('bbb','a') default NULL\n);\n");
+        out.close();
+
+        Database db = new Database(dump);
+        Table tbl = db.getTable("E");
+        assertEquals(3, tbl.getColumn(1).getSize());
+        assertEquals(3, tbl.getColumn(2).getSize());
+        assertTrue(db.toVerboseString(), db.toVerboseString().endsWith(": 1 tables"));
     }
 }
